@@ -354,10 +354,9 @@ public class GameScreen extends Canvas implements ManagableScreen, Runnable, Com
         // Paint the background clouds.
         for(int i = 0; i < model.bgCloudActive.length; i++) {
           if(model.bgCloudActive[i]) {
-            // Every cloud type is offset by the hot spot of cloud type 0.
             g.drawImage(res.imgCloud[model.bgCloudType[i]],
-              (model.pfpBgCloud[i].x >> FpUtils.FP_SHIFT) - (res.IMG_CLOUD_HOT_X[0]),
-              (model.pfpBgCloud[i].y >> FpUtils.FP_SHIFT) - (res.IMG_CLOUD_HOT_Y[0]),
+              (model.pfpBgCloud[i].x >> FpUtils.FP_SHIFT) - (res.IMG_CLOUD_HOT_X[model.bgCloudType[i]]),
+              (model.pfpBgCloud[i].y >> FpUtils.FP_SHIFT) - (res.IMG_CLOUD_HOT_Y[model.bgCloudType[i]]),
               GTL);
           }
         }
@@ -374,7 +373,7 @@ public class GameScreen extends Canvas implements ManagableScreen, Runnable, Com
         g.drawImage(res.imgBossHead, bossHeadX - 18, bossHeadY - 21, GTL);
         g.drawImage(res.imgBossHandLeft,
           (model.pfpBossHandLeft.x >> FpUtils.FP_SHIFT) - 17,
-          (model.pfpBossHandRight.y >> FpUtils.FP_SHIFT) - 5,
+          (model.pfpBossHandLeft.y >> FpUtils.FP_SHIFT) - 5,
           GTL);
         g.drawImage(res.imgBossHandRight,
           (model.pfpBossHandRight.x >> FpUtils.FP_SHIFT) - 12,

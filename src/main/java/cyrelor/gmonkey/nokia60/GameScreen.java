@@ -374,9 +374,9 @@ public class GameScreen extends Canvas
         if (model.bgCloudActive[i]) {
           g.drawImage(res.imgCloud[model.bgCloudType[i]],
                       (model.pfpBgCloud[i].x >> FpUtils.FP_SHIFT) -
-                      GameResource.IMG_CLOUD_HOT_X[0],
+                      GameResource.IMG_CLOUD_HOT_X[model.bgCloudType[i]],
                       (model.pfpBgCloud[i].y >> FpUtils.FP_SHIFT) -
-                      GameResource.IMG_CLOUD_HOT_Y[0],
+                      GameResource.IMG_CLOUD_HOT_Y[model.bgCloudType[i]],
                       GTL);
         }
       }
@@ -393,11 +393,9 @@ public class GameScreen extends Canvas
 
       // Draw boss parts
       g.drawImage(res.imgBossHead, bossX - 18, bossY - 21, GTL);
-      // The left hand's vertical position comes from pfpBossHandRight.y, so both hands are drawn
-      // at the same height.
       g.drawImage(res.imgBossHandLeft,
                   (model.pfpBossHandLeft.x >> FpUtils.FP_SHIFT) - 17,
-                  (model.pfpBossHandRight.y >> FpUtils.FP_SHIFT) - 5,
+                  (model.pfpBossHandLeft.y >> FpUtils.FP_SHIFT) - 5,
                   GTL);
       g.drawImage(res.imgBossHandRight,
                   (model.pfpBossHandRight.x >> FpUtils.FP_SHIFT) - 12,

@@ -289,9 +289,8 @@ public class MainMIDlet extends MIDlet {
 			}
 		} finally {
 			try { 
-				// When rankingStore is null this call throws a NullPointerException that the catch
-				// does not handle.
-				rankingStore.closeRecordStore(); 
+				if (rankingStore!=null)
+					rankingStore.closeRecordStore(); 
 			} catch (RecordStoreException rse) { 
 				rankingStore=null;
 				rse.printStackTrace();
