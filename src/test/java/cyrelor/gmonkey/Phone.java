@@ -2,6 +2,7 @@ package cyrelor.gmonkey;
 
 import java.lang.reflect.Field;
 import java.util.Vector;
+import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -51,55 +52,47 @@ public final class Phone {
 		return display() == null ? null : display().getCurrent();
 	}
 
-	/** Fires the current screen's command with this label, as its soft key or menu would. */
-	public static void fire(String label) {
-		Displayable screen = current();
+	/** The current screen's command with this label, or null. */
+	private static Command command(String label) {
 		Vector commands = display().getCurrentUI().getCommandsUI();
 		for (int i = 0; i < commands.size(); i++) {
 			Command c = ((CommandUI) commands.elementAt(i)).getCommand();
 			if (c.getLabel().equals(label)) {
-				display().commandAction(c, screen);
-				return;
+				return c;
 			}
 		}
-		throw new AssertionError("no command " + label + " on " + screen);
+		return null;
+	}
+
+	public static boolean offers(String label) {
+		return command(label) != null;
+	}
+
+	/** Fires the current screen's command with this label, as its soft key or menu would. */
+	public static void fire(String label) {
+		Command c = command(label);
+		if (c == null) {
+			throw new AssertionError("no command " + label + " on " + current());
+		}
+		display().commandAction(c, current());
 	}
 
 	/** Fires the command and waits until a screen of that type is shown. */
-	public static Displayable open(String label, final Class screenType) throws Exception {
+	public static Displayable open(String label, Class screenType) throws Exception {
 		fire(label);
-		await(screenType.getName(), new Condition() {
-			public boolean holds() {
-				return screenType.isInstance(current());
-			}
-		});
+		await(screenType.getName(), () -> screenType.isInstance(current()));
 		return current();
 	}
 
-	/** True when the current screen offers a command with this label. */
-	public static boolean offers(String label) {
-		Vector commands = display().getCurrentUI().getCommandsUI();
-		for (int i = 0; i < commands.size(); i++) {
-			if (((CommandUI) commands.elementAt(i)).getCommand().getLabel().equals(label)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** Waits up to ten seconds for the condition. */
-	public static void await(String what, Condition condition) throws Exception {
+	public static void await(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
-		while (!condition.holds()) {
+		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
 			}
 			Thread.sleep(20);
 		}
-	}
-
-	public interface Condition {
-		boolean holds() throws Exception;
 	}
 
 	/** Reads a field that the screen keeps to itself. */
