@@ -29,12 +29,13 @@ public class FpUtils {
 		if (x < 0) {
 			throw new IllegalArgumentException("Negative argument to fpSqrt");
 		}
-		int r = x, last;
-		if (x == 0) return r;
+		// From above the root Newton's steps only fall towards it, so they start at 1.0 or above.
+		int r = Math.max(x, 1 << FP_SHIFT), last;
+		if (x == 0) return x;
 		do {
 			last = r;
 			r += fpDiv(x, r);
-			r >>= 1;
+			r >>>= 1;
 		} while (r < last && r > 0);
 		return r;
 	}

@@ -47,13 +47,14 @@ public class FpUtils {
 		if (n == 0)
 			return n;
 
-		/* Newton iteration starting from n itself */
-		int guess = n;
+		/* Newton iteration starting from n itself, or 1.0 if n is less, so it only falls */
+		int guess = Math.max(n, 1 << FP_SHIFT);
 		int last = guess;
 		do {
 			last = guess;
 			// Newton step: with n=1024 (4.0) the guesses go 1024, 640, 422, ... down to 512 (2.0).
-			guess = (guess + fpDiv(n, guess)) >> 1;
+			// The sum is halved as unsigned, since near the largest int it passes it.
+			guess = (guess + fpDiv(n, guess)) >>> 1;
 		} while (guess < last && guess > 0);
 
 		return guess;

@@ -12,6 +12,7 @@ public class FpUtilsTest {
 		assertEquals(3 << 7, FpUtils.fpDiv(3 << 8, 2 << 8));
 		assertEquals(2 << 8, FpUtils.fpSqrt(4 << 8));
 		assertEquals(362, FpUtils.fpSqrt(2 << 8));
+		assertEquals(1 << 7, FpUtils.fpSqrt(1 << 6));
 		assertEquals(0, FpUtils.fpSqrt(0));
 	}
 
