@@ -645,12 +645,13 @@ public class GameModel {
             // share the same scale.
             int fpr2 = FpUtils.fpMul(r, r);
             int dx, dy;
-            // Test #2
+            // With the centre within the rectangle's width or height, the box test is exact.
+            if ((cx >= rx && cx <= rx + rw) || (cy >= ry && cy <= ry + rh)) {
+                return true;
+            }
+            // Test #2: otherwise the nearest point of the rectangle is one of its corners.
             dx = rx - cx;
             dy = ry - cy;
-            // Corner tests only: a rectangle edge crossing the circle with both endpoints outside
-            // the radius is reported as no hit, so contact is a little tighter than true
-            // circle/rectangle overlap.
             if (FpUtils.fpMul(dx, dx) + FpUtils.fpMul(dy, dy) <= fpr2) {
                 return true;
             }

@@ -668,9 +668,12 @@ public class GameModel
 	 * @return 圆和矩形有相交的地方则传回TRUE,否则传回FALSE
 	 */
 	private static boolean fpCircleIntersectsRect(int cx, int cy, int r, int rx, int ry, int rw, int rh) {
-		// Quick bounding-box test first; after that only the four rectangle corners are compared
-		// with the radius, so a circle that touches only an edge and no corner gives false.
+		// Quick bounding-box test first, exact when the centre is within the width or the height;
+		// otherwise the nearest point of the rectangle is a corner, compared with the radius.
 		if (fpRectIntersectsRect(cx - r, cy - r, r << 1, r << 1, rx, ry, rw, rh)) {
+			if ((cx >= rx && cx <= rx + rw) || (cy >= ry && cy <= ry + rh)) {
+				return true;
+			}
 			int fpSquaredR = FpUtils.fpMul(r, r);
 			int dx, dy;
 			dx = rx - cx;

@@ -103,6 +103,15 @@ public class GameModelTest {
 	}
 
 	@Test
+	public void aBombThroughTheMiddleOfTheMonkeyHitsIt() {
+		model.fgItemActive[slot] = true;
+		model.fgItemType[slot] = GameModel.ITEM_BOMB;
+		model.pfpFgItem[slot].x = model.pfpMonkey.x;
+		model.pfpFgItem[slot].y = model.pfpMonkey.y - (9 << S);
+		assertTrue((tick() & GameModel.STATE_BIT_BOOM) != 0);
+	}
+
+	@Test
 	public void theFifthBombEndsTheGameWhichStops32TicksLater() {
 		for (int hit = 1; hit < 5; hit++) {
 			assertNotEquals(GameModel.STATE_GAME_OVER, tickWith(GameModel.ITEM_BOMB));
