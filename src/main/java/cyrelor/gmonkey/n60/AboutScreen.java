@@ -198,7 +198,7 @@ public class AboutScreen extends Canvas implements ManagableScreen, Runnable, Co
         }
 	}
 
-	public void keyPressed(int keyCode) {
+	public synchronized void keyPressed(int keyCode) {
 		// Any key toggles pausing; while paused the thread keeps running but offset stays put.
 		paused = !paused;
 	}

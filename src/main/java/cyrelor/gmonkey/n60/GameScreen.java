@@ -527,7 +527,7 @@ public class GameScreen extends Canvas implements ManagableScreen, Runnable, Com
   }
 
   // Model actions: 0 = up (jump), 1 = left, 2 = right.
-  public void keyPressed(int keyCode)
+  public synchronized void keyPressed(int keyCode)
   {
     // Key input is ignored while paused or hidden, and between games.
     if(animationThread == null) {
@@ -571,7 +571,7 @@ public class GameScreen extends Canvas implements ManagableScreen, Runnable, Com
     }
   }
 
-  public void keyReleased(int keyCode)
+  public synchronized void keyReleased(int keyCode)
   {
     if(animationThread == null) {
       return;
@@ -613,8 +613,8 @@ public class GameScreen extends Canvas implements ManagableScreen, Runnable, Com
   }
 
   /**
-   * Runs on the UI thread without taking the lock, so these changes to the model and flags can
-   * happen during a tick.
+   * Runs on the UI thread; Start changes the model and flags under the lock, so never during a
+   * tick.
    */
   public void commandAction(Command c, Displayable s)
   {
@@ -622,9 +622,11 @@ public class GameScreen extends Canvas implements ManagableScreen, Runnable, Com
       // Start is replaced by Pause. Start and Main are added back when the game-over sequence ends
       // in run().
       removeCommand(cmdStart);
-      model.reset();
-      newRecord = false;
-      playingGame = true;
+      synchronized(this) {
+        model.reset();
+        newRecord = false;
+        playingGame = true;
+      }
       addCommand(cmdPause);
     } else if(c == cmdPause) {
       removeCommand(cmdPause);

@@ -168,7 +168,7 @@ public class ScoreScreen extends Canvas implements ManagableScreen, Runnable, Co
 	/**
 	 * Any key toggles pausing of the scroll.
 	 */
-	public void keyPressed(int keyCode) {		
+	public synchronized void keyPressed(int keyCode) {		
 		paused = !paused;
 	}
 

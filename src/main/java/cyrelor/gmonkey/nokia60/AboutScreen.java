@@ -233,7 +233,7 @@ public class AboutScreen extends Canvas implements ManagableScreen,
 	/**
 	 * Toggle pause of the animation on any key
 	 */
-	public void keyPressed(int keyCode) {
+	public synchronized void keyPressed(int keyCode) {
 		// Any key toggles the pause; the loop reads this flag only inside the synchronized block.
 		paused = !paused;
 	}

@@ -542,7 +542,7 @@ public class GameScreen extends Canvas
   // </editor-fold>
 
   // <editor-fold defaultstate="collapsed" desc="keyPressed">
-  public void keyPressed(int iKeyCode) {
+  public synchronized void keyPressed(int iKeyCode) {
     // Discard early.
     if (animationThread == null) {
       return;
@@ -596,7 +596,7 @@ public class GameScreen extends Canvas
   // </editor-fold>
 
   // <editor-fold defaultstate="collapsed" desc="keyReleased">
-  public void keyReleased(int iKeyCode) {
+  public synchronized void keyReleased(int iKeyCode) {
     // Discard early.
     if (animationThread == null) {
       return;
@@ -653,9 +653,11 @@ public class GameScreen extends Canvas
     // time.
     if (c == cmdStart) {
       removeCommand(cmdStart);
-      model.reset();
-      newRecord = false;
-      playingGame = true;
+      synchronized (this) {
+        model.reset();
+        newRecord = false;
+        playingGame = true;
+      }
       addCommand(cmdPause);
     }
     else if (c == cmdPause) {

@@ -200,7 +200,7 @@ public class ScoreScreen extends Canvas implements ManagableScreen,Runnable,Comm
 		}
     }
     
-    public void keyPressed(int keyCode)
+    public synchronized void keyPressed(int keyCode)
     {
     	// Any key toggles a pause of the scroll.
     	paused=!paused;
