@@ -139,7 +139,12 @@ public class GameScreen extends Canvas implements ManagableScreen, Runnable, Com
           // Only the first read is kept and it fills at most 10240 bytes, so a longer wav, or a
           // stream that returns fewer bytes per read, ends up truncated.
           byte[] buf = new byte[10240];
-          int len = is.read(buf);
+          int len;
+          try {
+            len = is.read(buf);
+          } finally {
+            is.close();
+          }
           byte[] bufFinal = null;
           // A read of -1 (empty stream) leaves wavGameOver null.
           if(len > -1) {

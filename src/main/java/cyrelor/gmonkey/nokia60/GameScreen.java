@@ -132,7 +132,12 @@ public class GameScreen extends Canvas
           int maxReadSize = 1024 * 10;
           byte[] buffer2 = new byte[maxReadSize];
           byte[] buffer = null;
-          int readLen = is.read(buffer2);
+          int readLen;
+          try {
+            readLen = is.read(buffer2);
+          } finally {
+            is.close();
+          }
           if (readLen > -1) {
             buffer = new byte[readLen];
             for (int i = 0; i < readLen; i++) {
