@@ -489,10 +489,9 @@ public class GameModel {
         if (pfpMonkeyV.x != 0) {
             pfpMonkey.x += pfpMonkeyV.x;
             if (pfpMonkey.y == FP_GROUND_Y - 1) {
-                // The walk cycle uses steps 0..3 of IDX_SPRITE_MONKEY; the pre-increment keeps
-                // monkeyFrameIndex holding a sprite frame, not a step, so the cycle goes 0,1,2,1
-                // only while those values map back onto themselves.
-                monkeyFrameIndex = IDX_SPRITE_MONKEY[++monkeyFrameIndex % 4];
+                // The walk cycle takes steps 0..3 of IDX_SPRITE_MONKEY from the tick, one a tick,
+                // so the frames go 0,1,2,1.
+                monkeyFrameIndex = IDX_SPRITE_MONKEY[tick % 4];
             }
             // With a released key the move is applied once more this tick and then cleared; a held
             // key keeps the velocity set across ticks.

@@ -492,7 +492,7 @@ public class GameModel
 			// 只在地面上播放走动动画
 			if (pfpMonkey.y == FP_GROUND_Y - 1) {
 				// 循环动画
-				monkeyFrameIndex = IDX_SPRITE_MONKEY[++monkeyFrameIndex % 4];
+				monkeyFrameIndex = IDX_SPRITE_MONKEY[tick % 4];
 			}
 			if (consumeActionMoving) {
 				pfpMonkeyV.x = 0;
