@@ -208,7 +208,7 @@ public class GameModel
 		gameOverDelay = -1;
 		gameStopped = false;
 		ratioNewItem = 5;
-		ratioNewBomb = 20;
+		ratioNewBomb = 10;
 		fgItemActiveCount = 0;
 		fgItemActiveMax = 3;
 		actionEnabled = true;
