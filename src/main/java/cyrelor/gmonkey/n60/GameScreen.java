@@ -244,11 +244,11 @@ public class GameScreen extends Canvas implements ManagableScreen, Runnable, Com
             loadingEnum++;
             loadingEnum %= 8;
           } else if(playingGame) {
-            // tick() results: 1 means the game has just ended, 2 means a game-over frame, bit
-            // 0x200 a bomb hit and bit 0x400 food. Because of the else-if chain, a result with
-            // both bits set plays only the boom beep.
-            int res = model.tick();
-            if(res == 1) {
+            // tick() results: STATE_GAME_OVER means the game has just ended, STATE_GAME_STOPPED a
+            // game-over frame, STATE_BIT_BOOM a bomb hit and STATE_BIT_FOOD food. Because of the
+            // else-if chain, a result with both bits set plays only the boom beep.
+            int tickResult = model.tick();
+            if(tickResult == GameModel.STATE_GAME_OVER) {
               // game over: cut the driver song and replace it with game over song.
               if(midlet.soundEnabled) {
                 try {
@@ -269,11 +269,11 @@ public class GameScreen extends Canvas implements ManagableScreen, Runnable, Com
               removeCommand(cmdPause);
               removeCommand(cmdResume);
 
-            } else if(res == 2) {
+            } else if(tickResult == GameModel.STATE_GAME_STOPPED) {
               // time to leave the game over state.
               boolean truelyStopPlaying = false;
               // gameOverBeepCount is never raised above 0 here, so with its starting value of 0
-              // the else branch ends play on the first result of 2.
+              // the else branch ends play on the first STATE_GAME_STOPPED.
               if(midlet.soundEnabled && gameOverBeepCount > 0) {
                 beepGameOver.playSound(Display.getDisplay(midlet));
                 gameOverBeepCount--;
@@ -286,7 +286,7 @@ public class GameScreen extends Canvas implements ManagableScreen, Runnable, Com
                 truelyStopPlaying = true;
               }
               // The playingGame checks make this happen once per game, even though tick() keeps
-              // returning 2.
+              // returning STATE_GAME_STOPPED.
               if(truelyStopPlaying) {
                 addCommand(cmdStart);
                 addCommand(cmdMain);
@@ -301,12 +301,12 @@ public class GameScreen extends Canvas implements ManagableScreen, Runnable, Com
                 }
               }
 
-            } else if((res & 0x200) != 0) {
+            } else if((tickResult & GameModel.STATE_BIT_BOOM) != 0) {
               // boom beep.
               if(midlet.soundEnabled) {
                 beepBoom.playSound(Display.getDisplay(midlet));
               }
-            } else if((res & 0x400) != 0) {
+            } else if((tickResult & GameModel.STATE_BIT_FOOD) != 0) {
               // food beep.
               if(midlet.soundEnabled) {
                 beepFood.playSound(Display.getDisplay(midlet));
@@ -352,7 +352,7 @@ public class GameScreen extends Canvas implements ManagableScreen, Runnable, Com
         g.drawImage(res.imgBg, 0, 0, GTL);
 
         // Paint the floor.
-        for(int drawX = 0; drawX < 176; drawX += 8) {
+        for(int drawX = 0; drawX < 176; drawX += GameResource.IMG_FLOOR_W) {
           g.drawImage(res.imgFloor, drawX, 128, GBL);
         }
 
@@ -360,8 +360,8 @@ public class GameScreen extends Canvas implements ManagableScreen, Runnable, Com
         for(int i = 0; i < model.bgCloudActive.length; i++) {
           if(model.bgCloudActive[i]) {
             g.drawImage(res.imgCloud[model.bgCloudType[i]],
-              (model.pfpBgCloud[i].x >> FpUtils.FP_SHIFT) - (res.IMG_CLOUD_HOT_X[model.bgCloudType[i]]),
-              (model.pfpBgCloud[i].y >> FpUtils.FP_SHIFT) - (res.IMG_CLOUD_HOT_Y[model.bgCloudType[i]]),
+              (model.pfpBgCloud[i].x >> FpUtils.FP_SHIFT) - (GameResource.IMG_CLOUD_HOT_X[model.bgCloudType[i]]),
+              (model.pfpBgCloud[i].y >> FpUtils.FP_SHIFT) - (GameResource.IMG_CLOUD_HOT_Y[model.bgCloudType[i]]),
               GTL);
           }
         }
@@ -369,26 +369,27 @@ public class GameScreen extends Canvas implements ManagableScreen, Runnable, Com
         // Paint the boss that is composed of boss head, left hand and right hand.
         int bossHeadX = model.pfpBoss.x >> FpUtils.FP_SHIFT;
         int bossHeadY = model.pfpBoss.y >> FpUtils.FP_SHIFT;
-        for(int i = 0; i < res.IMG_BOSS_CLOUD_XOFF.length; i++) {
+        for(int i = 0; i < GameResource.IMG_BOSS_CLOUD_XOFF.length; i++) {
           g.drawImage(res.imgCloud[0],
-            bossHeadX + (res.IMG_BOSS_CLOUD_XOFF[i]) - (res.IMG_CLOUD_HOT_X[0]),
-            bossHeadY + (res.IMG_BOSS_CLOUD_YOFF[i]) - (res.IMG_CLOUD_HOT_Y[0]),
+            bossHeadX + (GameResource.IMG_BOSS_CLOUD_XOFF[i]) - (GameResource.IMG_CLOUD_HOT_X[0]),
+            bossHeadY + (GameResource.IMG_BOSS_CLOUD_YOFF[i]) - (GameResource.IMG_CLOUD_HOT_Y[0]),
             GTL);
         }
-        g.drawImage(res.imgBossHead, bossHeadX - 18, bossHeadY - 21, GTL);
+        g.drawImage(res.imgBossHead, bossHeadX - GameResource.IMG_BOSS_HEAD_HOT_X,
+          bossHeadY - GameResource.IMG_BOSS_HEAD_HOT_Y, GTL);
         g.drawImage(res.imgBossHandLeft,
-          (model.pfpBossHandLeft.x >> FpUtils.FP_SHIFT) - 17,
-          (model.pfpBossHandLeft.y >> FpUtils.FP_SHIFT) - 5,
+          (model.pfpBossHandLeft.x >> FpUtils.FP_SHIFT) - GameResource.IMG_BOSS_LEFTHAND_HOT_X,
+          (model.pfpBossHandLeft.y >> FpUtils.FP_SHIFT) - GameResource.IMG_BOSS_LEFTHAND_HOT_Y,
           GTL);
         g.drawImage(res.imgBossHandRight,
-          (model.pfpBossHandRight.x >> FpUtils.FP_SHIFT) - 12,
-          (model.pfpBossHandRight.y >> FpUtils.FP_SHIFT) - 5,
+          (model.pfpBossHandRight.x >> FpUtils.FP_SHIFT) - GameResource.IMG_BOSS_RIGHTHAND_HOT_X,
+          (model.pfpBossHandRight.y >> FpUtils.FP_SHIFT) - GameResource.IMG_BOSS_RIGHTHAND_HOT_Y,
           GTL);
 
         // Paint the player.
         g.drawImage(res.imgMonkey[model.monkeyFrameIndex],
-          (model.pfpMonkey.x >> FpUtils.FP_SHIFT) - 16,
-          (model.pfpMonkey.y >> FpUtils.FP_SHIFT) - 30,
+          (model.pfpMonkey.x >> FpUtils.FP_SHIFT) - GameResource.IMG_MONKEY_HOT_X,
+          (model.pfpMonkey.y >> FpUtils.FP_SHIFT) - GameResource.IMG_MONKEY_HOT_Y,
           GTL);
 
         // Paint the foreground items.
@@ -398,23 +399,26 @@ public class GameScreen extends Canvas implements ManagableScreen, Runnable, Com
             anchor.x = model.pfpFgItem[i].x >> FpUtils.FP_SHIFT;
             anchor.y = model.pfpFgItem[i].y >> FpUtils.FP_SHIFT;
             switch(model.fgItemType[i]) {
-                case 1:
-                g.drawImage(res.imgBanana, anchor.x - 3, anchor.y - 9, GTL);
+                case GameModel.ITEM_BANANA:
+                g.drawImage(res.imgBanana, anchor.x - GameResource.IMG_BANANA_HOT_X,
+                  anchor.y - GameResource.IMG_BANANA_HOT_Y, GTL);
                 break;
-                case 0:
-                g.drawImage(res.imgBomb, anchor.x - 15, anchor.y - 14, GTL);
+                case GameModel.ITEM_BOMB:
+                g.drawImage(res.imgBomb, anchor.x - GameResource.IMG_BOMB_HOT_X,
+                  anchor.y - GameResource.IMG_BOMB_HOT_Y, GTL);
                 break;
-                case 2:
-                g.drawImage(res.imgBoom, anchor.x - 16, anchor.y - 16, GTL);
+                case GameModel.ITEM_BOOM:
+                g.drawImage(res.imgBoom, anchor.x - GameResource.IMG_BOOM_HOT_X,
+                  anchor.y - GameResource.IMG_BOOM_HOT_Y, GTL);
                 break;
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
+                case GameModel.ITEM_X1:
+                case GameModel.ITEM_X2:
+                case GameModel.ITEM_X3:
+                case GameModel.ITEM_X4:
+                case GameModel.ITEM_X5:
                 {
                   // combo multiplier x1 .. x5
-                  String str = "x" + (model.fgItemType[i] - 3 + 1);
+                  String str = "x" + (model.fgItemType[i] - GameModel.ITEM_X1 + 1);
                   g.setFont(FONT_ONSCREEN_SCORE);
                   g.setColor(0x000000);
                   g.drawString(str, anchor.x + 1, anchor.y + 1, Graphics.HCENTER | Graphics.BASELINE);
@@ -424,7 +428,7 @@ public class GameScreen extends Canvas implements ManagableScreen, Runnable, Com
                   g.drawString(str, anchor.x, anchor.y, Graphics.HCENTER | Graphics.BASELINE);
                 }
                 break;
-                case 8:
+                case GameModel.ITEM_GAME_OVER:
                 {
                   String str = newRecord ? STR_GAME_OVER_WITH_NEW_RECORD : STR_GAME_OVER;
                   g.setFont(FONT_ONSCREEN_MESSAGE);
@@ -531,7 +535,6 @@ public class GameScreen extends Canvas implements ManagableScreen, Runnable, Com
     }
   }
 
-  // Model actions: 0 = up (jump), 1 = left, 2 = right.
   public synchronized void keyPressed(int keyCode)
   {
     // Key input is ignored while paused or hidden, and between games.
@@ -543,34 +546,34 @@ public class GameScreen extends Canvas implements ManagableScreen, Runnable, Com
     }
     switch(keyCode) {
       case Canvas.KEY_NUM1:
-      model.actionKeyPressed(0);
-      model.actionKeyPressed(1);
+      model.actionKeyPressed(GameModel.ACTION_JUMP);
+      model.actionKeyPressed(GameModel.ACTION_LEFT);
       break;
       case Canvas.KEY_NUM2:
       case Canvas.KEY_NUM5:
-      model.actionKeyPressed(0);
+      model.actionKeyPressed(GameModel.ACTION_JUMP);
       break;
       // There is no break after this case on purpose: key 3 jumps and then falls through to move
       // right, the same as key 6. keyReleased mirrors this.
       case Canvas.KEY_NUM3:
-      model.actionKeyPressed(0);
+      model.actionKeyPressed(GameModel.ACTION_JUMP);
       case Canvas.KEY_NUM6:
-      model.actionKeyPressed(2);
+      model.actionKeyPressed(GameModel.ACTION_RIGHT);
       break;
       case Canvas.KEY_NUM4:
-      model.actionKeyPressed(1);
+      model.actionKeyPressed(GameModel.ACTION_LEFT);
       break;
       default:
         switch(getGameAction(keyCode)) {
           case Canvas.UP:
           case Canvas.FIRE:
-            model.actionKeyPressed(0);
+            model.actionKeyPressed(GameModel.ACTION_JUMP);
             break;
           case Canvas.LEFT:
-            model.actionKeyPressed(1);
+            model.actionKeyPressed(GameModel.ACTION_LEFT);
             break;
           case Canvas.RIGHT:
-            model.actionKeyPressed(2);
+            model.actionKeyPressed(GameModel.ACTION_RIGHT);
             break;
         }
     }
@@ -586,32 +589,32 @@ public class GameScreen extends Canvas implements ManagableScreen, Runnable, Com
     }
     switch(keyCode) {
       case Canvas.KEY_NUM1:
-      model.actionKeyReleased(0);
-      model.actionKeyReleased(1);
+      model.actionKeyReleased(GameModel.ACTION_JUMP);
+      model.actionKeyReleased(GameModel.ACTION_LEFT);
       break;
       case Canvas.KEY_NUM2:
       case Canvas.KEY_NUM5:
-      model.actionKeyReleased(0);
+      model.actionKeyReleased(GameModel.ACTION_JUMP);
       break;
       case Canvas.KEY_NUM3:
-      model.actionKeyReleased(0);
+      model.actionKeyReleased(GameModel.ACTION_JUMP);
       case Canvas.KEY_NUM6:
-      model.actionKeyReleased(2);
+      model.actionKeyReleased(GameModel.ACTION_RIGHT);
       break;
       case Canvas.KEY_NUM4:
-      model.actionKeyReleased(1);
+      model.actionKeyReleased(GameModel.ACTION_LEFT);
       break;
       default:
         switch(getGameAction(keyCode)) {
           case Canvas.UP:
           case Canvas.FIRE:
-            model.actionKeyReleased(0);
+            model.actionKeyReleased(GameModel.ACTION_JUMP);
             break;
           case Canvas.LEFT:
-            model.actionKeyReleased(1);
+            model.actionKeyReleased(GameModel.ACTION_LEFT);
             break;
           case Canvas.RIGHT:
-            model.actionKeyReleased(2);
+            model.actionKeyReleased(GameModel.ACTION_RIGHT);
             break;
         }
     }

@@ -130,18 +130,18 @@ public class GameScreen extends Canvas
           // wavGameOver stays null.
           InputStream is = getClass().getResourceAsStream("/wav/gameover.wav");
           int maxReadSize = 1024 * 10;
-          byte[] buffer2 = new byte[maxReadSize];
+          byte[] readBuffer = new byte[maxReadSize];
           byte[] buffer = null;
           int readLen;
           try {
-            readLen = is.read(buffer2);
+            readLen = is.read(readBuffer);
           } finally {
             is.close();
           }
           if (readLen > -1) {
             buffer = new byte[readLen];
             for (int i = 0; i < readLen; i++) {
-              buffer[i] = buffer2[i];
+              buffer[i] = readBuffer[i];
             }
           }
           wavGameOver = buffer;
@@ -246,11 +246,11 @@ public class GameScreen extends Canvas
             loadingEnum = (1 + loadingEnum) % 8;
           }
           else if (playingGame) {
-            // Tick results: 1 means game over has just begun, 2 means the game-over effect is in
-            // progress, bit 0x200 means a bomb hit, and bit 0x400 means a banana was eaten. Codes
-            // 1 and 2 are checked before the bits.
+            // Tick results: STATE_GAME_OVER means game over has just begun, STATE_GAME_STOPPED
+            // means the game-over effect is in progress, STATE_BIT_BOOM means a bomb hit, and
+            // STATE_BIT_FOOD means a banana was eaten. The two states are checked before the bits.
             tickResult = model.tick();
-            if (tickResult == 1) {
+            if (tickResult == GameModel.STATE_GAME_OVER) {
               // Trigger game over
               if (midlet.soundEnabled) {
                 try {
@@ -272,16 +272,16 @@ public class GameScreen extends Canvas
               removeCommand(cmdPause);
               removeCommand(cmdResume);
             }
-            else if (tickResult == 2) {
+            else if (tickResult == GameModel.STATE_GAME_STOPPED) {
               // Game over effect is still on (playing).
               boolean bGameOver = false;
               // gameOverBeepCount is never set above 0 here, so the else branch ends the game on
-              // the first code-2 tick unless something else sets the count.
+              // the first STATE_GAME_STOPPED tick unless something else sets the count.
               if (midlet.soundEnabled && gameOverBeepCount > 0) {
                 beepGameOver.playSound(Display.getDisplay(midlet));
                 gameOverBeepCount--;
-                // playingGame guards against repeated code-2 ticks, so commands and the score
-                // screen are added only once.
+                // playingGame guards against repeated STATE_GAME_STOPPED ticks, so commands
+                // and the score screen are added only once.
                 if (playingGame && gameOverBeepCount == 0) {
                   playingGame = false;
                   bGameOver = true;
@@ -307,13 +307,13 @@ public class GameScreen extends Canvas
                 }
               }
             }
-            else if ((tickResult & 0x200) != 0) {
+            else if ((tickResult & GameModel.STATE_BIT_BOOM) != 0) {
               // Hit by a bomb.
               if (midlet.soundEnabled) {
                 beepBoom.playSound(Display.getDisplay(midlet));
               }
             }
-            else if ((tickResult & 0x400) != 0) {
+            else if ((tickResult & GameModel.STATE_BIT_FOOD) != 0) {
               // Ate a banana.
               if (midlet.soundEnabled) {
                 beepFood.playSound(Display.getDisplay(midlet));
@@ -325,12 +325,12 @@ public class GameScreen extends Canvas
           repaint();
         }
         serviceRepaints();
-        long delay = System.currentTimeMillis() - start;
+        long elapsed = System.currentTimeMillis() - start;
         // The delay caps the frame rate at one frame per animationDelay ms. For example, a 30 ms
         // frame waits 70 ms. The wait releases the monitor and ends early on notifyAll.
-        if (delay < animationDelay) {
+        if (elapsed < animationDelay) {
           synchronized (this) {
-            wait(this.animationDelay - delay);
+            wait(this.animationDelay - elapsed);
           }
         }
       }
@@ -361,7 +361,7 @@ public class GameScreen extends Canvas
           g.setGrayScale(51 * (loadingEnum - 3));
         }
         g.setFont(FONT_ONSCREEN_MESSAGE);
-        g.drawString("Loading data...", 20, 60, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Loading data...", 20, 60, GTL);
         loadingEnum = (1 + loadingEnum) % 8;
         return;
       }
@@ -370,7 +370,7 @@ public class GameScreen extends Canvas
       g.drawImage(res.imgBg, 0, 0, GTL);
 
       // Draw the ground.
-      for (int i = 0; i < 176; i += 8) {
+      for (int i = 0; i < 176; i += GameResource.IMG_FLOOR_W) {
         g.drawImage(res.imgFloor, i, 128, GBL);
       }
 
@@ -397,20 +397,21 @@ public class GameScreen extends Canvas
       }
 
       // Draw boss parts
-      g.drawImage(res.imgBossHead, bossX - 18, bossY - 21, GTL);
+      g.drawImage(res.imgBossHead, bossX - GameResource.IMG_BOSS_HEAD_HOT_X,
+                  bossY - GameResource.IMG_BOSS_HEAD_HOT_Y, GTL);
       g.drawImage(res.imgBossHandLeft,
-                  (model.pfpBossHandLeft.x >> FpUtils.FP_SHIFT) - 17,
-                  (model.pfpBossHandLeft.y >> FpUtils.FP_SHIFT) - 5,
+                  (model.pfpBossHandLeft.x >> FpUtils.FP_SHIFT) - GameResource.IMG_BOSS_LEFTHAND_HOT_X,
+                  (model.pfpBossHandLeft.y >> FpUtils.FP_SHIFT) - GameResource.IMG_BOSS_LEFTHAND_HOT_Y,
                   GTL);
       g.drawImage(res.imgBossHandRight,
-                  (model.pfpBossHandRight.x >> FpUtils.FP_SHIFT) - 12,
-                  (model.pfpBossHandRight.y >> FpUtils.FP_SHIFT) - 5,
+                  (model.pfpBossHandRight.x >> FpUtils.FP_SHIFT) - GameResource.IMG_BOSS_RIGHTHAND_HOT_X,
+                  (model.pfpBossHandRight.y >> FpUtils.FP_SHIFT) - GameResource.IMG_BOSS_RIGHTHAND_HOT_Y,
                   GTL);
 
       // Draw the monkey.
       g.drawImage(res.imgMonkey[model.monkeyFrameIndex],
-                  (model.pfpMonkey.x >> FpUtils.FP_SHIFT) - 16,
-                  (model.pfpMonkey.y >> FpUtils.FP_SHIFT) - 30,
+                  (model.pfpMonkey.x >> FpUtils.FP_SHIFT) - GameResource.IMG_MONKEY_HOT_X,
+                  (model.pfpMonkey.y >> FpUtils.FP_SHIFT) - GameResource.IMG_MONKEY_HOT_Y,
                   GTL);
 
       // Draw the foreground items.
@@ -420,22 +421,25 @@ public class GameScreen extends Canvas
           pt.x = model.pfpFgItem[i].x >> FpUtils.FP_SHIFT;
           pt.y = model.pfpFgItem[i].y >> FpUtils.FP_SHIFT;
           switch (model.fgItemType[i]) {
-            case 0: // Bomb
-              g.drawImage(res.imgBomb, pt.x - 15, pt.y - 14, GTL);
+            case GameModel.ITEM_BOMB:
+              g.drawImage(res.imgBomb, pt.x - GameResource.IMG_BOMB_HOT_X,
+                          pt.y - GameResource.IMG_BOMB_HOT_Y, GTL);
               break;
-            case 1: // Banana
-              g.drawImage(res.imgBanana, pt.x - 3, pt.y - 9, GTL);
+            case GameModel.ITEM_BANANA:
+              g.drawImage(res.imgBanana, pt.x - GameResource.IMG_BANANA_HOT_X,
+                          pt.y - GameResource.IMG_BANANA_HOT_Y, GTL);
               break;
-            case 2: // Boom
-              g.drawImage(res.imgBoom, pt.x - 16, pt.y - 16, GTL);
+            case GameModel.ITEM_BOOM:
+              g.drawImage(res.imgBoom, pt.x - GameResource.IMG_BOOM_HOT_X,
+                          pt.y - GameResource.IMG_BOOM_HOT_Y, GTL);
               break;
-            case 3: // x1
-            case 4: // x2
-            case 5: // x3
-            case 6: // x4
-            case 7: { // x5
-              // Types 3 to 7 map to labels x1 to x5.
-              int num = model.fgItemType[i] - 3 + 1;
+            case GameModel.ITEM_X1:
+            case GameModel.ITEM_X2:
+            case GameModel.ITEM_X3:
+            case GameModel.ITEM_X4:
+            case GameModel.ITEM_X5: {
+              // Types ITEM_X1 to ITEM_X5 map to labels x1 to x5.
+              int num = model.fgItemType[i] - GameModel.ITEM_X1 + 1;
               String s = "x" + num;
               g.setFont(FONT_ONSCREEN_SCORE);
               g.setColor(0x000000);
@@ -446,7 +450,7 @@ public class GameScreen extends Canvas
               g.drawString(s, pt.x, pt.y, Graphics.BASELINE | Graphics.HCENTER);
               break;
             }
-            case 8: { // Game over
+            case GameModel.ITEM_GAME_OVER: {
               String s = newRecord ? STR_GAME_OVER_WITH_NEW_RECORD : STR_GAME_OVER;
               g.setFont(FONT_ONSCREEN_MESSAGE);
               g.setColor(0x000000);
@@ -491,7 +495,7 @@ public class GameScreen extends Canvas
       sb.append((iScore % 100) / 10);
       sb.append((iScore % 10));
       strScore = sb.toString();
-      g.setColor(0x000000);
+      g.setColor(COLOR_PANEL_INFO_OUTLINE);
       g.drawString(strScore, 151, 129, Graphics.TOP | Graphics.RIGHT);
       g.drawString(strScore, 151, 131, Graphics.TOP | Graphics.RIGHT);
       g.drawString(strScore, 153, 129, Graphics.TOP | Graphics.RIGHT);
@@ -558,43 +562,43 @@ public class GameScreen extends Canvas
       return;
     }
 
-    // Translate key code. Model actions: 0 = jump, 1 = move left, 2 = move right.
+    // Translate key code.
     switch (iKeyCode) {
       case Canvas.KEY_NUM1: {
         // Jump to the left.
-        model.actionKeyPressed(0);
-        model.actionKeyPressed(1);
+        model.actionKeyPressed(GameModel.ACTION_JUMP);
+        model.actionKeyPressed(GameModel.ACTION_LEFT);
         return;
       }
       case Canvas.KEY_NUM4: {
-        model.actionKeyPressed(1);
+        model.actionKeyPressed(GameModel.ACTION_LEFT);
         return;
       }
       // This case falls through on purpose: KEY_NUM3 presses jump, then moves right like KEY_NUM6.
       case Canvas.KEY_NUM3:
         // Jump to the right.
-        model.actionKeyPressed(0);
+        model.actionKeyPressed(GameModel.ACTION_JUMP);
       case Canvas.KEY_NUM6: {
-        model.actionKeyPressed(2);
+        model.actionKeyPressed(GameModel.ACTION_RIGHT);
         return;
       }
       case Canvas.KEY_NUM2:
       case Canvas.KEY_NUM5: {
-        model.actionKeyPressed(0);
+        model.actionKeyPressed(GameModel.ACTION_JUMP);
         return;
       }
     }
     // Keys that are not numbers fall back to game actions, so the joystick also works.
     switch (getGameAction(iKeyCode)) {
       case Canvas.LEFT:
-        model.actionKeyPressed(1);
+        model.actionKeyPressed(GameModel.ACTION_LEFT);
         return;
       case Canvas.RIGHT:
-        model.actionKeyPressed(2);
+        model.actionKeyPressed(GameModel.ACTION_RIGHT);
         return;
       case Canvas.UP:
       case Canvas.FIRE:
-        model.actionKeyPressed(0);
+        model.actionKeyPressed(GameModel.ACTION_JUMP);
         return;
     }
   }
@@ -612,41 +616,41 @@ public class GameScreen extends Canvas
       return;
     }
 
-    // Translate key code. Model actions: 0 = jump, 1 = move left, 2 = move right.
+    // Translate key code.
     switch (iKeyCode) {
       case Canvas.KEY_NUM1: {
-        model.actionKeyReleased(0);
-        model.actionKeyReleased(1);
+        model.actionKeyReleased(GameModel.ACTION_JUMP);
+        model.actionKeyReleased(GameModel.ACTION_LEFT);
         return;
       }
       case Canvas.KEY_NUM4: {
-        model.actionKeyReleased(1);
+        model.actionKeyReleased(GameModel.ACTION_LEFT);
         return;
       }
       // This case falls through on purpose, releasing the jump as well as moving right, to match
       // keyPressed.
       case Canvas.KEY_NUM3:
-        model.actionKeyReleased(0);
+        model.actionKeyReleased(GameModel.ACTION_JUMP);
       case Canvas.KEY_NUM6: {
-        model.actionKeyReleased(2);
+        model.actionKeyReleased(GameModel.ACTION_RIGHT);
         return;
       }
       case Canvas.KEY_NUM2:
       case Canvas.KEY_NUM5: {
-        model.actionKeyReleased(0);
+        model.actionKeyReleased(GameModel.ACTION_JUMP);
         return;
       }
     }
     switch (getGameAction(iKeyCode)) {
       case Canvas.LEFT:
-        model.actionKeyReleased(1);
+        model.actionKeyReleased(GameModel.ACTION_LEFT);
         return;
       case Canvas.RIGHT:
-        model.actionKeyReleased(2);
+        model.actionKeyReleased(GameModel.ACTION_RIGHT);
         return;
       case Canvas.UP:
       case Canvas.FIRE:
-        model.actionKeyReleased(0);
+        model.actionKeyReleased(GameModel.ACTION_JUMP);
         return;
     }
   }
