@@ -114,9 +114,9 @@ public class GameModel {
             new Pair(0 << FpUtils.FP_SHIFT, 2 << FpUtils.FP_SHIFT),
             new Pair(0 << FpUtils.FP_SHIFT, 1 << FpUtils.FP_SHIFT)
     };
-    private Pair[] pfpBgCloudV = new Pair[5];
-    private Pair[] pfpFgItemV = new Pair[10];
-    private Pair[] pfpFgItemA = new Pair[10];
+    private Pair[] pfpBgCloudV = new Pair[BG_CLOUD_N];
+    private Pair[] pfpFgItemV = new Pair[FG_ITEM_N];
+    private Pair[] pfpFgItemA = new Pair[FG_ITEM_N];
     private int[] fgItemDelay = new int[FG_ITEM_N];
     private int[] fgItemRebound = new int[FG_ITEM_N];
 
@@ -161,7 +161,7 @@ public class GameModel {
         }
         for (int i = 0; i < BG_CLOUD_N; ++i) {
             // Each cloud starts active with 3-in-4 odds.
-            bgCloudActive[i] = FpUtils.getRandomInt(4) < 3 ? true : false;
+            bgCloudActive[i] = FpUtils.getRandomInt(4) < 3;
             bgCloudType[i] = i % 2;
             createBgCloud(i);
         }
@@ -215,7 +215,6 @@ public class GameModel {
         pfpBgCloud[index].x = FpUtils.getRandomInt(FP_WORLD_W);
         pfpBgCloudV[index].x = FpUtils.getRandomInt(2 << FpUtils.FP_SHIFT) + (1 << (FpUtils.FP_SHIFT - 1));
         pfpBgCloudV[index].y = FpUtils.getRandomInt(1 << FpUtils.FP_SHIFT) - (1 << (FpUtils.FP_SHIFT - 1));
-        return;
     }
 
     private void createFgItem(int index) {
@@ -227,7 +226,7 @@ public class GameModel {
         } else {
             fgItemType[index] = ITEM_BANANA;
         }
-        if (FpUtils.getRandomInt(100) < 50 ? true : false) {
+        if (FpUtils.getRandomInt(100) < 50) {
             pfpFgItem[index].x = pfpBossHandLeft.x;
             pfpFgItem[index].y = pfpBossHandLeft.y;
             // The left hand throws mostly leftward and the right hand mostly rightward; each can
@@ -339,7 +338,7 @@ public class GameModel {
         }
 
         // update background cloud
-        for (int i = 0; i < 5; ++i) {
+        for (int i = 0; i < BG_CLOUD_N; ++i) {
             if (bgCloudActive[i]) {
                 pfpBgCloud[i].x += pfpBgCloudV[i].x;
                 pfpBgCloud[i].y += pfpBgCloudV[i].y;
@@ -367,7 +366,7 @@ public class GameModel {
         }
 
         // update foreground items
-        for (int i = 0; i < 10; ++i) {
+        for (int i = 0; i < FG_ITEM_N; ++i) {
             if (fgItemActive[i]) {
                 if (fgItemDelay[i] > 0) {
                     --fgItemDelay[i];
@@ -524,16 +523,16 @@ public class GameModel {
     }
 
     private void checkCollision() {
-        Pair pair = new Pair();
-        pair.x = pfpMonkey.x + FP_MONKEY_MASK_HOT_X;
-        pair.y = pfpMonkey.y + FP_MONKEY_MASK_HOT_Y;
+        Pair pfpMonkeyHotRect = new Pair();
+        pfpMonkeyHotRect.x = pfpMonkey.x + FP_MONKEY_MASK_HOT_X;
+        pfpMonkeyHotRect.y = pfpMonkey.y + FP_MONKEY_MASK_HOT_Y;
         for (int i = 0; i < FG_ITEM_N; ++i) {
             if (monkeyAlive && fgItemActive[i]) {
                 switch (fgItemType[i]) {
                     case ITEM_BOMB:
                         if (fpCircleIntersectsRect(
                                 pfpFgItem[i].x, pfpFgItem[i].y, FP_BOMB_MASK_HOT_R,
-                                pair.x, pair.y, FP_MONKEY_MASK_HOT_W, FP_MONKEY_MASK_HOT_H)) {
+                                pfpMonkeyHotRect.x, pfpMonkeyHotRect.y, FP_MONKEY_MASK_HOT_W, FP_MONKEY_MASK_HOT_H)) {
                             fgItemType[i] = ITEM_BOOM;
                             fgItemDelay[i] = 5;
                             pfpFgItemV[i].x = 0;
@@ -579,7 +578,7 @@ public class GameModel {
                         break;
                     case ITEM_BANANA:
                         if (fpRectIntersectsRect(
-                                pair.x, pair.y, FP_MONKEY_MASK_HOT_W, FP_MONKEY_MASK_HOT_H,
+                                pfpMonkeyHotRect.x, pfpMonkeyHotRect.y, FP_MONKEY_MASK_HOT_W, FP_MONKEY_MASK_HOT_H,
                                 pfpFgItem[i].x + FP_BANANA_MASK_HOT_X, pfpFgItem[i].y + FP_BANANA_MASK_HOT_Y,
                                 FP_BANANA_MASK_HOT_W, FP_BANANA_MASK_HOT_H)) {
                             if (foodComboDelay >= 0) {

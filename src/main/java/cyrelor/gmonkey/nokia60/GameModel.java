@@ -467,9 +467,9 @@ public class GameModel
 			// The frame is chosen from the speed: rising or slow gives one jump frame, falling
 			// faster than 4 gives the other.
 			if (pfpMonkeyV.y < 4 << FpUtils.FP_SHIFT) {
-				monkeyFrameIndex = IDX_SPRITE_MONKEY[6];
+				monkeyFrameIndex = IDX_SPRITE_MONKEY[IDX_MONKEY_JUMPING_3];
 			} else {
-				monkeyFrameIndex = IDX_SPRITE_MONKEY[5];
+				monkeyFrameIndex = IDX_SPRITE_MONKEY[IDX_MONKEY_JUMPING_2];
 			}
 			if (monkeyAlive && (pfpMonkey.y >= FP_GROUND_Y)) {
 				pfpMonkey.y = FP_GROUND_Y - 1;
@@ -477,7 +477,7 @@ public class GameModel
 				actionJumping = false;
 				pfpMonkeyA.y = 0;
 				// 落地后恢复地面动画
-				monkeyFrameIndex = IDX_SPRITE_MONKEY[0];
+				monkeyFrameIndex = IDX_SPRITE_MONKEY[IDX_MONKEY_ON_GROUND_1];
 			} else {
 				pfpMonkeyV.y += pfpMonkeyA.y;
 				if (pfpMonkey.y > FP_GROUND_Y + (60 << FpUtils.FP_SHIFT)) {
@@ -514,9 +514,9 @@ public class GameModel
 			gameOverDelay--;
 		} else if (gameOverDelay == 0) {
 			state = STATE_GAME_STOPPED;
-			// Slot 9 always holds the GAME OVER sign after death, so its fall is frozen here when
-			// the logic stops; FG_ITEM_N must stay above 9.
-			pfpFgItemV[9].y = 0;
+			// The last slot always holds the GAME OVER sign after death, so its fall is frozen here
+			// when the logic stops.
+			pfpFgItemV[FG_ITEM_N - 1].y = 0;
 			gameStopped = true;
 		}
 		return state;
@@ -562,15 +562,15 @@ public class GameModel
 						actionJumping = true;
 						consumeActionMoving = true;
 						// GAME OVER标志从画面顶端落下
-						fgItemActive[9] = true;
-						fgItemType[9] = ITEM_GAME_OVER;
-						fgItemDelay[9] = -1;
-						pfpFgItem[9].x = FP_WORLD_W >> 1;
-						pfpFgItem[9].y = 0;
-						pfpFgItemV[9].x = 0;
-						pfpFgItemV[9].y = 2 << FpUtils.FP_SHIFT;
-						pfpFgItemA[9].x = 0;
-						pfpFgItemA[9].y = 0;
+						fgItemActive[FG_ITEM_N - 1] = true;
+						fgItemType[FG_ITEM_N - 1] = ITEM_GAME_OVER;
+						fgItemDelay[FG_ITEM_N - 1] = -1;
+						pfpFgItem[FG_ITEM_N - 1].x = FP_WORLD_W >> 1;
+						pfpFgItem[FG_ITEM_N - 1].y = 0;
+						pfpFgItemV[FG_ITEM_N - 1].x = 0;
+						pfpFgItemV[FG_ITEM_N - 1].y = 2 << FpUtils.FP_SHIFT;
+						pfpFgItemA[FG_ITEM_N - 1].x = 0;
+						pfpFgItemA[FG_ITEM_N - 1].y = 0;
 						// The sign falls at 2 units per frame with no acceleration, so after 32
 						// frames it has moved 64 pixels down before tick() reports
 						// STATE_GAME_STOPPED.
