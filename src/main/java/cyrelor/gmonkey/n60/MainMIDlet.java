@@ -81,14 +81,14 @@ public class MainMIDlet extends MIDlet {
 	        showScreen(ms);
 		} else {
 			if (screen instanceof ManagableScreen) {
-				((ManagableScreen)screen).startScreen();
+				screen.startScreen();
 			}
 		}
     }
 
     public void pauseApp() {
         if (screen != null && screen instanceof ManagableScreen) {
-        	((ManagableScreen)screen).pauseScreen();
+        	screen.pauseScreen();
         }
     }
 
@@ -247,15 +247,15 @@ public class MainMIDlet extends MIDlet {
     	
     	// The slot holding the lowest entry is reused for the new score, so its record id is
     	// reused too and the store never grows past ten records.
-    	int oldRank = rankingOrders[RANKING_STORE_SIZE - 1];
-    	rankingScores[oldRank] = score;
-    	rankingPlayers[oldRank] = player; 
-    	rankingTimestamps[oldRank] = timestamp;
-    	// Shifts ranks rank..8 down one place; this relies on RANKING_STORE_SIZE being 10.
-    	for (int i = 9; i > rank; i--) {
+    	int lowestSlot = rankingOrders[RANKING_STORE_SIZE - 1];
+    	rankingScores[lowestSlot] = score;
+    	rankingPlayers[lowestSlot] = player; 
+    	rankingTimestamps[lowestSlot] = timestamp;
+    	// Shifts the entries from rank on down one place.
+    	for (int i = RANKING_STORE_SIZE - 1; i > rank; i--) {
     		rankingOrders[i] = rankingOrders[i-1];
     	}
-    	rankingOrders[rank] = oldRank;
+    	rankingOrders[rank] = lowestSlot;
     	
     	ByteArrayOutputStream baos = new ByteArrayOutputStream();
     	DataOutputStream dos = new DataOutputStream(baos);
@@ -274,10 +274,10 @@ public class MainMIDlet extends MIDlet {
     		// When loading failed, rankingStore is null and nothing is written.
     		if (rankingStore != null) {
         		rankingStore = RecordStore.openRecordStore(KEY_RANKING_STORE, true);
-        		if (rankingRecordIds[oldRank] > 0) {
-        			rankingStore.setRecord(rankingRecordIds[oldRank], rec, 0, rec.length);
+        		if (rankingRecordIds[lowestSlot] > 0) {
+        			rankingStore.setRecord(rankingRecordIds[lowestSlot], rec, 0, rec.length);
         		} else {
-        			rankingRecordIds[oldRank] = rankingStore.addRecord(rec, 0, rec.length);
+        			rankingRecordIds[lowestSlot] = rankingStore.addRecord(rec, 0, rec.length);
         		}
     		}
     	} finally {

@@ -78,7 +78,7 @@ public class MainMIDlet extends MIDlet {
 			// steps of 10, so they are already sorted before loadScores runs.
 			rankingOrders[i]=i;
 			rankingRecordIds[i]=0;
-			rankingScores[i]=10 * (10-i);
+			rankingScores[i]=10 * (RANKING_STORE_SIZE-i);
 			rankingTimestamps[i]=0;
 			rankingPlayers[i]="Nemo";
 		}
@@ -102,13 +102,13 @@ public class MainMIDlet extends MIDlet {
 			ms.initScreen(this);
 			showScreen(ms);
 		} else if (screen instanceof ManagableScreen) {
-			((ManagableScreen)screen).startScreen();
+			screen.startScreen();
 		}
 	}
 
 	public void pauseApp() {
 		if ((screen!=null) && (screen instanceof ManagableScreen)) {
-			((ManagableScreen)screen).pauseScreen();
+			screen.pauseScreen();
 		}
 	}
 
@@ -203,17 +203,17 @@ public class MainMIDlet extends MIDlet {
 				}
 			}
 			// tri
-			int prev,psv;
+			int slot,prevSlot;
 			// Insertion sort over the index array, descending by score; on equal scores the older
 			// timestamp ranks first. Default slots have timestamp 0, so they win ties.
 			for (int i=1;i<RANKING_STORE_SIZE;i++) {
 				for (int j=i;j>0;j--) {
-					prev=rankingOrders[j];
-					psv=rankingOrders[j-1];
-					if ((rankingScores[prev]>=rankingScores[psv]) && ((rankingScores[prev]!=rankingScores[psv]) || (rankingTimestamps[prev]<rankingTimestamps[psv]))) {
+					slot=rankingOrders[j];
+					prevSlot=rankingOrders[j-1];
+					if ((rankingScores[slot]>=rankingScores[prevSlot]) && ((rankingScores[slot]!=rankingScores[prevSlot]) || (rankingTimestamps[slot]<rankingTimestamps[prevSlot]))) {
 						// exchange data
-						rankingOrders[j]=psv;
-						rankingOrders[j-1]=prev;
+						rankingOrders[j]=prevSlot;
+						rankingOrders[j-1]=slot;
 					}
 				}
 			}
@@ -255,16 +255,16 @@ public class MainMIDlet extends MIDlet {
 			return n;
 		lastPlayer=player;
 		// mise à jour du scores des données
-		int firstId=rankingOrders[RANKING_STORE_SIZE-1];
-		rankingScores[firstId]=score;
-		rankingPlayers[firstId]=player;
-		rankingTimestamps[firstId]=timestamp;
+		int lowestSlot=rankingOrders[RANKING_STORE_SIZE-1];
+		rankingScores[lowestSlot]=score;
+		rankingPlayers[lowestSlot]=player;
+		rankingTimestamps[lowestSlot]=timestamp;
 		// décalage des indexes
 		for (int i=RANKING_STORE_SIZE-1;i>n;i--) {
 			rankingOrders[i]=rankingOrders[i-1];
 		}
 		// affectation du nouvel index pour ce score à sa place
-		rankingOrders[n]=firstId;
+		rankingOrders[n]=lowestSlot;
 		// sauvegarde dans le store
 		ByteArrayOutputStream baos=new ByteArrayOutputStream();
 		DataOutputStream dos=new DataOutputStream(baos);
@@ -281,10 +281,10 @@ public class MainMIDlet extends MIDlet {
 			// is updated either way.
 			if (rankingStore!=null) {
 				rankingStore=RecordStore.openRecordStore(KEY_RANKING_STORE,true);
-				if (rankingRecordIds[firstId]>0) {
-					rankingStore.setRecord(rankingRecordIds[firstId],buf,0,buf.length);
+				if (rankingRecordIds[lowestSlot]>0) {
+					rankingStore.setRecord(rankingRecordIds[lowestSlot],buf,0,buf.length);
 				} else {
-					rankingRecordIds[firstId]=rankingStore.addRecord(buf,0,buf.length);
+					rankingRecordIds[lowestSlot]=rankingStore.addRecord(buf,0,buf.length);
 				}
 			}
 		} finally {
@@ -311,7 +311,7 @@ public class MainMIDlet extends MIDlet {
 			rankingOrders[i]=i;
 			// Same defaults as the constructor; the two must stay in step.
 			rankingRecordIds[i]=0;
-			rankingScores[i]=10 * (10-i);
+			rankingScores[i]=10 * (RANKING_STORE_SIZE-i);
 			rankingTimestamps[i]=0;
 			rankingPlayers[i]="Nemo";
 		}
