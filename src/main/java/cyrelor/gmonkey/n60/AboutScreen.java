@@ -164,7 +164,7 @@ public class AboutScreen extends Canvas implements ManagableScreen, Runnable, Co
             	    g.setFont(FONT_H1);
 		            MainMIDlet.drawStyledString(g, script[i].toString(),
 								4, y, Graphics.TOP | Graphics.LEFT,     //x,y,anchor  
-		    					1,
+		    					MainMIDlet.STYLE_3D,
 								0xffcc66,   //text color
 								0,          //shadow color
 								0xffffff);  //highlight color
@@ -173,7 +173,7 @@ public class AboutScreen extends Canvas implements ManagableScreen, Runnable, Co
             	    g.setFont(FONT_BODY);
 		            MainMIDlet.drawStyledString(g, script[i].toString(),
 								20, y, Graphics.TOP | Graphics.LEFT,     //x,y,anchor  
-								0,
+								MainMIDlet.STYLE_PLAIN,
 								0xffff00,   //text color
 								0,          //shadow color
 								0xffffff);  //highlight color
@@ -183,7 +183,7 @@ public class AboutScreen extends Canvas implements ManagableScreen, Runnable, Co
             	    int x = getWidth() >> 1;
 		            MainMIDlet.drawStyledString(g, script[i].toString(),
 								x, y, Graphics.TOP | Graphics.HCENTER,     //x,y,anchor  
-		    					1,
+		    					MainMIDlet.STYLE_3D,
 								0xff0000,   //text color
 								0,          //shadow color
 								0xffffff);  //highlight color

@@ -37,8 +37,8 @@ public class ScoreInputScreen extends Form implements ManagableScreen, CommandLi
 	 * Fields left unset get defaults here, so score, and optionally player, timestamp and rank,
 	 * must be set before this call.
 	 */
-	public void initScreen(MainMIDlet midlet2) {
-		this.midlet = midlet2;
+	public void initScreen(MainMIDlet midlet) {
+		this.midlet = midlet;
 		
 		setTitle("High score");
 		

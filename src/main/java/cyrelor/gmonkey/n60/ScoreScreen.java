@@ -121,9 +121,9 @@ public class ScoreScreen extends Canvas implements ManagableScreen, Runnable, Co
 			return;
 		}
 		
-		final int foreground = 0x6699ff;
+		final int background = 0x6699ff;
 		
-		g.setColor(foreground);
+		g.setColor(background);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		
 		// The top 24 pixels hold the title; rows are clipped and shifted below it.

@@ -209,16 +209,16 @@ public class AboutScreen extends Canvas implements ManagableScreen,
 
 				if (fmt == FMT_H1) {
 					g.setFont(FONT_H1);					
-					MainMIDlet.drawStyledString(g, script[i].toString(), 4, y, Graphics.TOP|Graphics.LEFT, 1, 0xffcc66, 0, 0xffffff);
+					MainMIDlet.drawStyledString(g, script[i].toString(), 4, y, Graphics.TOP|Graphics.LEFT, MainMIDlet.STYLE_3D, 0xffcc66, 0, 0xffffff);
 					y+=14;
 				} else if (fmt == FMT_BODY) {
 					g.setFont(FONT_BODY);
-					MainMIDlet.drawStyledString(g, script[i].toString(), 20, y, Graphics.TOP|Graphics.LEFT, 0, 0xffff00, 0, 0xffffff);
+					MainMIDlet.drawStyledString(g, script[i].toString(), 20, y, Graphics.TOP|Graphics.LEFT, MainMIDlet.STYLE_PLAIN, 0xffff00, 0, 0xffffff);
 					y+=14;
 				} else if (fmt == FMT_TITLE) {
 					g.setFont(FONT_TITLE);
 					int x = getWidth()>>1;
-					MainMIDlet.drawStyledString(g, script[i].toString(), x, y, Graphics.TOP|Graphics.HCENTER, 1, 0xff0000, 0, 0xffffff);
+					MainMIDlet.drawStyledString(g, script[i].toString(), x, y, Graphics.TOP|Graphics.HCENTER, MainMIDlet.STYLE_3D, 0xff0000, 0, 0xffffff);
 					y+=17;
 				}
 				

@@ -77,9 +77,9 @@ public class MainScreen extends Form implements ManagableScreen,CommandListener 
 		if (c==cmdGame) {
 			// Each command builds a fresh screen; only the main screen is kept and reused by the
 			// MIDlet.
-			ManagableScreen whiteBoardScreen=new GameScreen();
-			whiteBoardScreen.initScreen(midlet);
-			midlet.showScreen(whiteBoardScreen);		
+			ManagableScreen gameScreen=new GameScreen();
+			gameScreen.initScreen(midlet);
+			midlet.showScreen(gameScreen);		
 		} else if (c==cmdHelp) {
 			ManagableScreen helpScreen=new HelpScreen();
 			helpScreen.initScreen(midlet);

@@ -128,13 +128,13 @@ public class ScoreScreen extends Canvas implements ManagableScreen,Runnable,Comm
 					}
 				}
 	            serviceRepaints();
-	            long done=System.currentTimeMillis()-tm;
-	            if (done<ANIMATION_DELAY)
+	            long elapsed=System.currentTimeMillis()-tm;
+	            if (elapsed<ANIMATION_DELAY)
 					synchronized (this) 
 					{
 						// Waits on this screen for the rest of the 100 ms frame; no notify is
 						// called, so the wait always runs the full time.
-						wait(ANIMATION_DELAY-done);
+						wait(ANIMATION_DELAY-elapsed);
 					}
 	        }
         }
